@@ -650,11 +650,14 @@ public class GalleryFlow extends Gallery {
 			Constant.CENTER_ID = 0;
 		} else {
 			Constant.ITEM_COUNT_VIRTUAL = Integer.MAX_VALUE;
+			Constant.CENTER_ID = Constant.ITEM_COUNT_VIRTUAL / 2 / Constant.ITEM_COUNT_TOTAL * Constant.ITEM_COUNT_TOTAL;
 		}
 
 		// With fewer than nine items, the animations treat the page as holding only that many.
 		if (Constant.ITEM_COUNT_TOTAL < 9) {
 			Constant.ITEM_COUNT_PER_PAGE_ACTUALLY = Constant.ITEM_COUNT_TOTAL;
+		} else {
+			Constant.ITEM_COUNT_PER_PAGE_ACTUALLY = Constant.ITEM_COUNT_PER_PAGE;
 		}
 		Log.d("zha", "create img loadmode : " + Constant.LOAD_MODE);
 		Log.d("zha", "create img ITEM_COUNT_TOTAL : " + Constant.ITEM_COUNT_TOTAL);
