@@ -199,11 +199,8 @@ public class GalleryFlowTest {
 		float[] widths = new float[5];
 		float[] alphas = new float[5];
 		for (int slot = 0; slot < 5; slot++) {
-			Transformation t = new Transformation();
-			gallery.getChildStaticTransformation(gallery.getChildAt(selected - slot), t);
-			RectF rect = new RectF(0, 0, 142, 135);
-			t.getMatrix().mapRect(rect);
-			widths[slot] = rect.width();
+			Transformation t = transformationOf(selected - slot);
+			widths[slot] = drawnWidth(t);
 			alphas[slot] = t.getAlpha();
 		}
 		assertTrue(widths[0] > widths[1] && widths[1] > widths[2] && widths[2] > widths[3]);
@@ -214,11 +211,20 @@ public class GalleryFlowTest {
 		show(1, 5, false);
 		runFrames(500);
 		assertTrue(gallery.getPaddingLeft() > 0);
+		assertEquals(0f, drawnWidth(transformationOf(gallery.indexOfChild(gallery.getSelectedView()) - 3)), 0f);
+	}
+
+	Transformation transformationOf(int childIndex) {
 		Transformation t = new Transformation();
-		gallery.getChildStaticTransformation(gallery.getChildAt(gallery.indexOfChild(gallery.getSelectedView()) - 3), t);
+		gallery.getChildStaticTransformation(gallery.getChildAt(childIndex), t);
+		return t;
+	}
+
+	/** 142x135的子项经变换后画出的宽度 */
+	static float drawnWidth(Transformation t) {
 		RectF rect = new RectF(0, 0, 142, 135);
 		t.getMatrix().mapRect(rect);
-		assertEquals(0f, rect.width(), 0f);
+		return rect.width();
 	}
 
 	@Test
