@@ -1560,7 +1560,7 @@ public class GalleryFlow extends Gallery {
 		}else{
 			y+=(25+rect.height()/2-2);
 		}
-		while(index < mText.length() - 1 && lineNum<2){
+		while(index < mText.length() && lineNum<2){
 			int lenth = paint.breakText(mText, index, mText.length(), true, width, null);
 			paint.getTextBounds(mText, index, index + lenth, rect);
 			rect.offsetTo((int)x, (int)y);
@@ -1608,9 +1608,9 @@ public class GalleryFlow extends Gallery {
 
 	@Override
 	public int pointToPosition(int x, int y) {
-		// With fewer than 8 items the padding set by setGalleryLeftAndRightBorder is empty space,
+		// With fewer than 9 items the padding set by setGalleryLeftAndRightBorder is empty space,
 		// so touches there hit no item.
-		if (Constant.ITEM_COUNT_TOTAL < 8 && (x < getPaddingLeft() || x > galleryWidth - getPaddingRight()))
+		if (Constant.ITEM_COUNT_TOTAL < 9 && (x < getPaddingLeft() || x > galleryWidth - getPaddingRight()))
 			return INVALID_POSITION;
 
 		Rect frame = mTouchFrame;
@@ -1633,14 +1633,14 @@ public class GalleryFlow extends Gallery {
 				float scale = getScale(distance);
 				float translation = -1 * childWidth * scale * getTranslate(distance);
 				float rotation = (float) Math.toRadians(getRotation(distance));
-				int childCenterX = (int) (childCenter - translation);
+				int childCenterX = (int) (childCenter + translation);
 				int childCenterY = getCenterYOfView(child);
 				
 				// The touch point is mapped back through the child's drawn transform before it is
-				// tested against the child's untransformed hit rect. The horizontal shift is
-				// undone, then the scale, then the cosine narrowing from the Y rotation.
-				// Vertically only the scale is undone.
-				int tx = (int) ((x - childCenterX) / scale / Math.cos(rotation) + childCenterX);
+				// tested against the child's untransformed hit rect. Its offset from the drawn
+				// centre has the scale and the cosine narrowing from the Y rotation undone, and is
+				// put back around the untransformed centre. Vertically only the scale is undone.
+				int tx = (int) ((x - childCenterX) / scale / Math.cos(rotation) + childCenter);
 				int ty = (int) ((y - childCenterY) / scale  + childCenterY);
 				
 				if (frame.contains(tx, ty)) {

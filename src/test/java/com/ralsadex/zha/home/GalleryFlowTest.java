@@ -134,6 +134,10 @@ public class GalleryFlowTest {
 		runFrames(2000);
 		assertEquals(List.of(0), clicks);
 		assertEquals(6, centre());
+		// 右边第三项露出的部分，不是它后面被隐藏的第四项
+		tap(1220, 250);
+		runFrames(2000);
+		assertEquals(2, centre());
 	}
 
 	@Test
