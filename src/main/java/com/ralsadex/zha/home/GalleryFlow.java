@@ -297,15 +297,15 @@ public class GalleryFlow extends Gallery {
 		// Nine item slots share the width, with eight gaps between them. Example: a 1280 px width
 		// and no spacing gives childWidth 142.
 		childWidth = (galleryWidth - 8*spacing) / 9;
-		childHeight = (int) (1.0f * childWidth * Constant.CHILD_HEIGHT/424);
+		childHeight = (int) (1.0f * childWidth * Constant.CHILD_HEIGHT/Constant.CHILD_WIDTH);
 		childCenterX = 1.0f * childWidth / 2;
 		childCenterY = 1.0f * childHeight / 2;
 		mMaxZoom = 2.254902f;
 		// ratio scales so the centred item keeps the same size it would have with a 183 px item on
 		// a 1280 px wide view. Example: width 1280 and childWidth 142 give ratio 183/142, about
 		// 1.29.
-		ratio = 1.0f * galleryWidth / 1280;
-		ratio *= 183f/childWidth;
+		ratio = 1.0f * galleryWidth / Constant.TARGET_WIDTH;
+		ratio *= 1.0f * Constant.MIN_PICTURE_WIDTH / childWidth;
 		Log.d("yes", "childWidth:"+childWidth);
 		Log.d("yes", "childHeight:"+childHeight);
 		Log.d("yes", "ratio:"+ratio);
@@ -654,7 +654,7 @@ public class GalleryFlow extends Gallery {
 		}
 
 		// With fewer than nine items, the animations treat the page as holding only that many.
-		if (Constant.ITEM_COUNT_TOTAL < 9) {
+		if (Constant.ITEM_COUNT_TOTAL < Constant.ITEM_COUNT_PER_PAGE) {
 			Constant.ITEM_COUNT_PER_PAGE_ACTUALLY = Constant.ITEM_COUNT_TOTAL;
 		} else {
 			Constant.ITEM_COUNT_PER_PAGE_ACTUALLY = Constant.ITEM_COUNT_PER_PAGE;
@@ -666,13 +666,13 @@ public class GalleryFlow extends Gallery {
 				for (int i = 0; i < galleryItems.size(); i++) {
 					GalleryItemBean itemBean = galleryItems.get(i);
 					createReflectedAndFocusedImage(itemBean, Constant.REFLECTION_HEIGHT,
-							Constant.REFLECTION_GAP, focusBgBitmap, 5, 5);
+							Constant.REFLECTION_GAP, focusBgBitmap, Constant.FOCUS_BORDER, Constant.TRANSPARENT_BORDER);
 				}
 			} else if (Constant.LOAD_MODE == 2) {
 			// 只画一次。其他的共享同一个
 				GalleryItemBean itemBeanDefault = galleryItems.get(0);
 				createReflectedAndFocusedImage(itemBeanDefault, Constant.REFLECTION_HEIGHT,
-						Constant.REFLECTION_GAP, focusBgBitmap, 5, 5);
+						Constant.REFLECTION_GAP, focusBgBitmap, Constant.FOCUS_BORDER, Constant.TRANSPARENT_BORDER);
 				for (int i = 1; i < galleryItems.size(); i++) {
 					GalleryItemBean itemBean = galleryItems.get(i);
 					itemBean.setDefaultStateDrawable(itemBeanDefault.getDefaultStateDrawable());
@@ -1242,7 +1242,7 @@ public class GalleryFlow extends Gallery {
 		if (Constant.LOAD_MODE == 1
  || Constant.LOAD_MODE == 2) {
 			createReflectedAndFocusedImage(itemBean, Constant.REFLECTION_HEIGHT, Constant.REFLECTION_GAP,
-					this.focusBgBitmap, 5, 5);
+					this.focusBgBitmap, Constant.FOCUS_BORDER, Constant.TRANSPARENT_BORDER);
 		} else if (Constant.LOAD_MODE == 3
 				|| Constant.LOAD_MODE == 4) {
 			createImage(itemBean);
@@ -1336,10 +1336,10 @@ public class GalleryFlow extends Gallery {
 	}
 
 	/*** 原图宽度 */
-	private final int ORIGINAL_WIDTH = 414;
+	private final int ORIGINAL_WIDTH = Constant.MAX_PICTURE_WIDTH;
 
 	/*** 原图高度 */
-	private final int ORIGINAL_HEIGHT = 345;
+	private final int ORIGINAL_HEIGHT = Constant.MAX_PICTURE_HEIGHT;
 
 	/**
 	 * 生成Item未选中状态（原图+倒影）和选中状态（焦点背景+原图+文本背景+倒影+文字）的Drawable，并设置到itemBean中。
@@ -1536,7 +1536,7 @@ public class GalleryFlow extends Gallery {
 
 		paint.setColor(0xffffffff);
 		// text size in pixels
-		paint.setTextSize(23);
+		paint.setTextSize(Constant.TITLE_TEXT_SIZE);
 
 		paint.setAntiAlias(true);
 		paint.setTextAlign(Paint.Align.CENTER);
@@ -1610,7 +1610,7 @@ public class GalleryFlow extends Gallery {
 	public int pointToPosition(int x, int y) {
 		// With fewer than 9 items the padding set by setGalleryLeftAndRightBorder is empty space,
 		// so touches there hit no item.
-		if (Constant.ITEM_COUNT_TOTAL < 9 && (x < getPaddingLeft() || x > galleryWidth - getPaddingRight()))
+		if (Constant.ITEM_COUNT_TOTAL < Constant.ITEM_COUNT_PER_PAGE && (x < getPaddingLeft() || x > galleryWidth - getPaddingRight()))
 			return INVALID_POSITION;
 
 		Rect frame = mTouchFrame;
@@ -1653,7 +1653,7 @@ public class GalleryFlow extends Gallery {
 	}
 
 	private void setGalleryLeftAndRightBorder() {
-		if (Constant.ITEM_COUNT_TOTAL < 9 && Constant.ITEM_COUNT_TOTAL > 1) {
+		if (Constant.ITEM_COUNT_TOTAL < Constant.ITEM_COUNT_PER_PAGE && Constant.ITEM_COUNT_TOTAL > 1) {
 			final float distance = (childWidth + spacing) * (Constant.ITEM_COUNT_TOTAL / 2);
 			float scale = getScale(distance);
 			float rotation = (float) Math.toRadians(getRotation(distance));
