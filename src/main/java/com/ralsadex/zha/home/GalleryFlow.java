@@ -353,13 +353,10 @@ public class GalleryFlow extends Gallery {
 		
 		/********* 不在Fling和滚动时，更新焦点背景状态  *************/
 		if (!isFling && !isScroll) {
-			if (!isScroll && !isFling) {
-
-				if (Math.abs(distance) <= 1f) {
-					changeStateOnFocusChange(true, child);					
-				} else {
-					changeStateOnFocusChange(false, child);
-				}
+			if (Math.abs(distance) <= 1f) {
+				changeStateOnFocusChange(true, child);					
+			} else {
+				changeStateOnFocusChange(false, child);
 			}
 		}
 		return true;
@@ -1378,7 +1375,7 @@ public class GalleryFlow extends Gallery {
 		int reflectionImageHeight = height + reflectionGap + reflectionHeight + 2 * transparentBorder;
 		int reflectionImageWidth = width + 2 * focusBorder;
 
-		int oldheight = height + 0;
+		int oldheight = height;
 		oldheight += transparentBorder;
 		Bitmap bitmapWithReflectionAndFocus = Bitmap.createBitmap(reflectionImageWidth, reflectionImageHeight, config);
 		Bitmap bitmapWithReflectionNoFocus = Bitmap.createBitmap(reflectionImageWidth, reflectionImageHeight, config);
@@ -1491,7 +1488,7 @@ public class GalleryFlow extends Gallery {
 		int reflectionImageHeight = height + reflectionGap + reflectionHeight + 2 * transparentBorder;
 		int reflectionImageWidth = width;
 
-		int oldheight = height + 0;
+		int oldheight = height;
 		oldheight += transparentBorder;
 		Bitmap bitmapWithReflectionNoFocus = Bitmap.createBitmap(reflectionImageWidth, reflectionImageHeight, config);
 		Bitmap bitmap = null;
