@@ -1457,7 +1457,7 @@ public class GalleryFlow extends Gallery {
 	/**
 	 * 只生成带倒影的未选中状态Drawable，不加边框
 	 */
-	private void createReflectedAndFocusedImage4(GalleryItemBean itemBean, int reflectionHeight, int reflectionGap,
+	private void createReflectedImage(GalleryItemBean itemBean, int reflectionHeight, int reflectionGap,
 			Bitmap focusBg, int focusBorder, int transparentBorder) {
 		focusBorder = 0;
 		transparentBorder = 0;
