@@ -122,7 +122,7 @@ public class GalleryFlow extends Gallery {
 	private Bitmap textBgBitmap;
 
 	/** 焦点从控件上离开时的背景图 */
-	private Drawable transparenBg;
+	private Drawable transparentBg;
 	
 	/** 焦点所在的背景Drawable */
 	private Drawable focusBg;
@@ -500,13 +500,13 @@ public class GalleryFlow extends Gallery {
 	 *            焦点的背景图
 	 * @param textBgBitmap
 	 *            文本背景图
-	 * @param transparenBgBitmap
+	 * @param transparentBgBitmap
 	 *            无焦点的背景图
 	 */
-	public void setPictureElement(Bitmap focusBgBitmap, Bitmap textBgBitmap, Bitmap transparenBgBitmap) {
+	public void setPictureElement(Bitmap focusBgBitmap, Bitmap textBgBitmap, Bitmap transparentBgBitmap) {
 		this.focusBgBitmap = focusBgBitmap;
 		this.textBgBitmap = textBgBitmap;
-		this.transparenBg = new BitmapDrawable(activity.getResources(), transparenBgBitmap);
+		this.transparentBg = new BitmapDrawable(activity.getResources(), transparentBgBitmap);
 		this.focusBg = new BitmapDrawable(activity.getResources(), this.focusBgBitmap);
 	}
 	/**
@@ -736,11 +736,11 @@ public class GalleryFlow extends Gallery {
 		} else {
 			if (Constant.LOAD_MODE == 3 
 					|| Constant.LOAD_MODE == 4) {
-				if (child.getBackground() == this.transparenBg) {
+				if (child.getBackground() == this.transparentBg) {
 					return;
 				}
 				holder.textViewTitle.setVisibility(View.INVISIBLE);
-				child.setBackgroundDrawable(this.transparenBg);
+				child.setBackgroundDrawable(this.transparentBg);
 			} else if (Constant.LOAD_MODE == 1
 					|| Constant.LOAD_MODE == 2) {
 				int position = getPositionForView(child) % Constant.ITEM_COUNT_TOTAL;
@@ -1573,7 +1573,7 @@ public class GalleryFlow extends Gallery {
 	}
 
 	Drawable getTransparentBg() {
-		return this.transparenBg;
+		return this.transparentBg;
 	}
 
 	public void setGalleryFocused(boolean isGalleryFocused) {

@@ -29,14 +29,14 @@ public class ImageAdapter extends BaseAdapter {
 	private List<GalleryItemBean> galleryItems;
 	private Context mContext;
 	private Drawable textBg;
-	private Drawable transpantBg;
+	private Drawable transparentBg;
 
 	public ImageAdapter(Context c, GalleryFlow gallery, List<GalleryItemBean> galleryItems) {
 		mContext = c;
 		this.galleryItems = galleryItems;
 		this.childWidth = gallery.getChildWidth();
 		this.textBg = gallery.getTextBg();
-		this.transpantBg =gallery.getTransparentBg();
+		this.transparentBg =gallery.getTransparentBg();
 		Log.d("yes","ITEM_COUNT_VIRTUAL:" + ITEM_COUNT_VIRTUAL);
 	}
 
@@ -132,7 +132,7 @@ public class ImageAdapter extends BaseAdapter {
 		holder.textViewTitle = text;
 		layout.setTag(holder);
 		
-		layout.setBackgroundDrawable(transpantBg);
+		layout.setBackgroundDrawable(transparentBg);
 		
 		return layout;
 	}
